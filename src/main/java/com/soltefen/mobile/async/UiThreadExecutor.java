@@ -55,7 +55,7 @@ public class UiThreadExecutor implements UiExecutor {
 
     @Override
     public void executeAndWait(UiAction action) throws TaskAbortedException {
-        dispatch(action, true, IMMEDIATE);
+        dispatch(action, true, NO_TIMEOUT);
     }
 
     public final void dispatch(final UiAction action, boolean wait, long timeout) throws TaskAbortedException {
@@ -84,9 +84,12 @@ public class UiThreadExecutor implements UiExecutor {
             String threadName = Thread.currentThread().getName();
             try {
                 LOG.log('d', "Thread %s is about to wait for UIThread execution completion using lock %d", threadName, waitLatch.hashCode());
-                // A false result means the wait timed out. The action then gets onFinished here,
-                // though the posted runner may still run it later.
-                if (!waitLatch.await(timeout, TimeUnit.MILLISECONDS)) {
+                // NO_TIMEOUT waits without a limit. Otherwise a false result means the wait timed
+                // out: the action then gets onFinished here, though the posted runner may still
+                // run it later.
+                if (timeout == NO_TIMEOUT) {
+                    waitLatch.await();
+                } else if (!waitLatch.await(timeout, TimeUnit.MILLISECONDS)) {
                     action.onFinished();
                 }
                 LOG.log('d', "Thread %s after ui thread execution action", threadName);

@@ -1,0 +1,6 @@
+package com.soltefen.mobile.async;
+
+public interface LatchFactory {
+
+    boolean isUiThread();
+}

@@ -1,0 +1,4 @@
+package com.soltefen.mobile.context;
+
+public interface ContextListener {
+}

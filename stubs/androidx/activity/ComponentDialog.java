@@ -1,0 +1,12 @@
+// Stand-in for androidx.activity's ComponentDialog: a Dialog, as the real one is.
+package androidx.activity;
+
+import android.app.Dialog;
+import android.content.Context;
+
+public class ComponentDialog extends Dialog {
+
+    public ComponentDialog(Context context) {
+        super(context);
+    }
+}

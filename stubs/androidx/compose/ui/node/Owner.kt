@@ -1,0 +1,6 @@
+// Stand-in for Compose UI's Owner.
+package androidx.compose.ui.node
+
+interface Owner {
+    val root: LayoutNode
+}

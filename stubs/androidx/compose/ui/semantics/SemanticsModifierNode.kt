@@ -1,0 +1,6 @@
+// Stand-in for Compose UI's SemanticsModifierNode.
+package androidx.compose.ui.semantics
+
+interface SemanticsModifierNode {
+    fun SemanticsPropertyReceiver.applySemantics()
+}
