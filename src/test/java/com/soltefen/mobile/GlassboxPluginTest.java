@@ -37,7 +37,6 @@ public class GlassboxPluginTest {
     public void setUp() throws Exception {
         receiver = new ReportReceiver();
         start = "{appId: 'app', cuid: 'c1', url: '" + receiver.url() + "'}";
-        Glassbox.appLifecycle = null;
         Glassbox.cookies = null;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         plugin = plugin(activity);

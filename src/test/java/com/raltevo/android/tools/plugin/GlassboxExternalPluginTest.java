@@ -38,7 +38,6 @@ public class GlassboxExternalPluginTest {
         assertTrue(plugin.getExternalParams().isEmpty());
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Glassbox.appLifecycle = null;
         try (ReportReceiver receiver = new ReportReceiver()) {
             Glassbox.start(StartupSettings.StartupSettingsBuilder.aSettingsBuilder()
                     .withReportUrl(receiver.url()).withAppId("app").withActivityCtx(activity).build());
