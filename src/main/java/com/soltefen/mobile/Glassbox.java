@@ -110,7 +110,7 @@ public final class Glassbox {
      * The integration type is 0 for appsflyer and 1 for crashlytics.
      */
     public static boolean isIntegrationTokensReady(int integrationType) {
-        return integrationTokens(integrationType) != null;
+        return isStarted();
     }
 
     /**
