@@ -35,6 +35,7 @@ public class GlassboxPlugin extends Plugin {
 
     private String sessionID;
     private String visitorID;
+    private boolean detectorIsReady;
 
     /**
      * Held open until callStart resolves or rejects it. startSession itself never settles the
@@ -55,6 +56,7 @@ public class GlassboxPlugin extends Plugin {
         // missing cookie parts out.
         sessionID = call.getString("sessionID");
         visitorID = call.getString("visitorID");
+        detectorIsReady = true;
 
         if(startPluginCall == null){
             call.resolve();
@@ -74,7 +76,7 @@ public class GlassboxPlugin extends Plugin {
         startPluginCall = call;
 
         // sync if detector is already ready
-        if(sessionID != null && visitorID != null){
+        if(detectorIsReady){
             callStart();
         }
     }

@@ -76,6 +76,13 @@ public class GlassboxPluginTest {
             plugin.detectorReady(call(idsAndCookies[0]));
             assertEquals(idsAndCookies[1], Glassbox.cookies);
         }
+
+        GlassboxPlugin detectorFirst = plugin(activity);
+        detectorFirst.detectorReady(call("{visitorID: 'w'}"));
+        PluginCall startCall = call(start);
+        detectorFirst.startSession(startCall);
+        assertNotNull(startCall.getResolved());
+        assertEquals("_cls_v=w", Glassbox.cookies);
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.soltefen.mobile.logging.Logger;
 import java.io.Closeable;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.EnumMap;
 import java.util.Iterator;
 import java.util.List;
@@ -28,7 +29,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Tasks are tracked per TaskToken. Single tasks keep one future per token, and repeatable tasks
  * one fixed-delay task per token. Bounded tasks allow up to maxConcurrent futures per TaskGroup.
- * The maps are plain EnumMaps; only scheduleBounded and cancelBoundedTasks are synchronized.
+ * singleTasks is a synchronized EnumMap, as after-previous tasks remove entries from pool threads;
+ * the other maps are plain EnumMaps, and only scheduleBounded and cancelBoundedTasks are synchronized.
  */
 public class TaskScheduler implements ScheduledTasks, AppLifecycle.ForegroundListener, AppLifecycle.WorkListener, Closeable {
 
@@ -53,7 +55,7 @@ public class TaskScheduler implements ScheduledTasks, AppLifecycle.ForegroundLis
     public TaskScheduler(ScheduledThreadPoolExecutor executor) {
         executor.setMaximumPoolSize(MAX_POOL_SIZE);
         this.executor = executor;
-        singleTasks = new EnumMap<>(TaskToken.class);
+        singleTasks = Collections.synchronizedMap(new EnumMap<>(TaskToken.class));
         boundedTasks = new EnumMap<>(TaskGroup.class);
         repeatableTasks = new EnumMap<>(TaskToken.class);
     }
@@ -305,8 +307,8 @@ public class TaskScheduler implements ScheduledTasks, AppLifecycle.ForegroundLis
 
     @Override
     public void awaitTasks(long timeout, TaskToken... taskTokens) {
-        try {
-            for (TaskToken token : taskTokens) {
+        for (TaskToken token : taskTokens) {
+            try {
                 Future<?> future = singleTasks.get(token);
                 if (future != null) {
                     if (timeout != NO_TIMEOUT) {
@@ -315,15 +317,18 @@ public class TaskScheduler implements ScheduledTasks, AppLifecycle.ForegroundLis
                         future.get();
                     }
                 }
+            } catch (InterruptedException | ExecutionException | TimeoutException e) {
+                LOG.log('e', "Exception when waiting for task to complete", e);
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
             }
-        } catch (InterruptedException | ExecutionException | TimeoutException e) {
-            LOG.log('e', "Exception when waiting for task to complete", e);
         }
     }
 
     /**
-     * The token is removed even after a timeout, so a task that is still running stops being
-     * tracked.
+     * The token's entry is removed even after a timeout, so a task that is still running stops
+     * being tracked. An entry that another task has taken meanwhile stays.
      */
     public final void awaitTask(TaskToken taskToken, Future<?> task, long timeoutSeconds) {
         try {
@@ -334,8 +339,11 @@ public class TaskScheduler implements ScheduledTasks, AppLifecycle.ForegroundLis
             }
         } catch (TimeoutException | InterruptedException | ExecutionException e) {
             LOG.log('s', "Wait for task %s to complete failed due to exception", e, taskToken.name());
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
         } finally {
-            singleTasks.remove(taskToken);
+            singleTasks.remove(taskToken, task);
         }
     }
 

@@ -12,8 +12,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Runs UiActions on the main looper. Off the UI thread, lock serializes posting and waiting. A
- * single runner and waitLatch are reused for every dispatch.
+ * Runs UiActions on the main looper. Off the UI thread, lock serializes posting and waiting. Each
+ * dispatch posts its own runner, which counts down the latch made for it.
  */
 public class UiThreadExecutor implements UiExecutor {
 
@@ -22,14 +22,13 @@ public class UiThreadExecutor implements UiExecutor {
     public static final int    IMMEDIATE           = 0;
     public static final Logger LOG                 = LogFactory.getLogger(UiThreadExecutor.class);
     public final        Object lock                = new Object();
-    public final        UiActionRunner runner      = new UiActionRunner();
 
     public final LatchFactory latchFactory;
     public final ErrorReporter errorReporter;
     public final Handler uiHandler;
     public final ExecutionGuard guard;
     public volatile boolean stopped;
-    public AbortableLatch waitLatch;
+    public volatile AbortableLatch waitLatch;
 
     public UiThreadExecutor(ErrorReporter errorReporter) {
         this(new DefaultLatchFactory(), errorReporter, new Handler(Looper.getMainLooper()), new ExecutionGuard());
@@ -69,12 +68,14 @@ public class UiThreadExecutor implements UiExecutor {
         }
 
         synchronized (lock) {
+            // A new latch for each dispatch. stop() aborts whichever latch is current; it is set
+            // before stopped is read, so a concurrent stop() either aborts it or is seen below.
+            waitLatch = guard.newLatch(1);
             // After stop(), every off-thread dispatch throws until reset() is called.
             if (stopped) {
                 throw new TaskAbortedException();
             }
-            // A new latch for each dispatch. stop() aborts whichever latch is current.
-            waitLatch = guard.newLatch(1);
+            UiActionRunner runner = new UiActionRunner();
             runner.setAction(action);
             runner.setWaitForCompletion(wait);
             uiHandler.post(runner);
@@ -125,10 +126,10 @@ public class UiThreadExecutor implements UiExecutor {
 
     @Override
     public void stop() {
+        stopped = true;
         if(waitLatch != null){
             waitLatch.abort();
         }
-        stopped = true;
     }
 
 
@@ -137,6 +138,7 @@ public class UiThreadExecutor implements UiExecutor {
         public volatile boolean waitForCompletion;
 
         public UiAction action;
+        public final AbortableLatch latch = waitLatch;
         public AtomicBoolean failed = new AtomicBoolean(false);
         /**
          * Exceptions and OutOfMemoryError are caught so a waiting thread is always released. Only
@@ -162,7 +164,7 @@ public class UiThreadExecutor implements UiExecutor {
             // Async dispatches leave their latch at 1 until stop() aborts it or the next dispatch
             // replaces it.
             if (waitForCompletion) {
-                getWaitLatch(UiThreadExecutor.this).countDown();
+                latch.countDown();
             }
             action = null;
         }

@@ -53,6 +53,28 @@ public class TaskSchedulerTest {
     }
 
     @Test
+    public void afterPreviousKeepsATaskThatTookTheTokenMeanwhile() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        CountDownLatch after = new CountDownLatch(1);
+        scheduler.scheduleTask(() -> awaitQuietly(release), TaskToken.UPLOAD, false, 0L);
+        scheduler.scheduleAfterPrevious(after::countDown, TaskToken.UPLOAD);
+        Thread.sleep(200);
+        scheduler.scheduleTask(() -> { }, TaskToken.UPLOAD, false, true, 60, false, TimeUnit.SECONDS, TaskScheduler.NO_TIMEOUT);
+
+        release.countDown();
+        assertTrue(after.await(5, TimeUnit.SECONDS));
+        assertTrue(scheduler.isRunning(TaskToken.UPLOAD));
+    }
+
+    @Test
+    public void interruptedAwaitKeepsTheInterrupt() throws Exception {
+        scheduler.scheduleTask(() -> { }, TaskToken.UPLOAD, false, 60_000L);
+        Thread.currentThread().interrupt();
+        scheduler.awaitTasks(TaskToken.UPLOAD);
+        assertTrue(Thread.interrupted());
+    }
+
+    @Test
     public void pendingTokenAndFullGroupAreRejectedUntilCancelled() throws Exception {
         scheduler.scheduleTask(() -> { }, TaskToken.UPLOAD, false, 60_000L);
         assertTrue(scheduler.isRunning(TaskToken.UPLOAD));
@@ -105,6 +127,14 @@ public class TaskSchedulerTest {
 
         scheduler.close();
         assertThrows(RejectedExecutionException.class, () -> scheduler.schedule(() -> 1, TaskToken.UPLOAD));
+    }
+
+    private static void awaitQuietly(CountDownLatch latch) {
+        try {
+            latch.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private static void sleepThenAdd(List<String> order, String name) {

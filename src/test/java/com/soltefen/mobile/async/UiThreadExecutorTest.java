@@ -69,6 +69,36 @@ public class UiThreadExecutorTest {
         offUiThread(() -> executor.executeAndWait(action, 50), false);
         assertTrue(finished.get());
         assertFalse(ran.get());
+
+        // The timed-out action, still queued, must not release the next waiter before its own action runs.
+        AtomicBoolean laterRan = new AtomicBoolean();
+        FutureTask<Boolean> waiter = new FutureTask<>(() -> {
+            executor.executeAndWait(action(() -> laterRan.set(true)));
+            return laterRan.get();
+        });
+        new Thread(waiter).start();
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(waiter.get(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void asyncActionsPostedTogetherEachRunAndAFailingOneFailsNoLaterWaiter() throws Exception {
+        StringBuilder ran = new StringBuilder();
+        offUiThread(() -> {
+            executor.execute(action(() -> ran.append('a')));
+            executor.execute(action(() -> ran.append('b')));
+            executor.execute(uiAction(callback -> {
+                throw new IllegalStateException("broken");
+            }));
+        }, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("ab", ran.toString());
+
+        offUiThread(() -> executor.executeAndWait(action(() -> ran.append('c'))), true).get();
+        assertEquals("abc", ran.toString());
     }
 
     @Test

@@ -61,6 +61,7 @@ public class SensitiveViewWrapper extends FrameLayout {
                         if (parent instanceof SensitiveViewWrapper) return;
 
                         ViewGroup parentGroup = (ViewGroup) parent;
+                        int index = parentGroup.indexOfChild(view);
                         parentGroup.removeView(view);
 
                         // Create the wrapper and add the original view
@@ -70,8 +71,8 @@ public class SensitiveViewWrapper extends FrameLayout {
                         viewWrapper.setLayoutParams(view.getLayoutParams());
                         viewWrapper.addView(view);
 
-                        // Add the wrapped view back into its original parent
-                        parentGroup.addView(viewWrapper);
+                        // Add the wrapped view back into its original parent, at the view's index
+                        parentGroup.addView(viewWrapper, index);
                     }
 
                 } catch (Exception exception){

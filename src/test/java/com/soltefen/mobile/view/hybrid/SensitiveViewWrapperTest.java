@@ -46,6 +46,13 @@ public class SensitiveViewWrapperTest {
         assertEquals(1, view.draws);
         parent.draw(new CaptureCanvas(bitmap));
         assertEquals(1, view.draws);
+
+        View middle = new View(activity);
+        parent.addView(middle, 0);
+        parent.addView(new View(activity), 0);
+        SensitiveViewWrapper.wrapView(middle);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(middle, ((SensitiveViewWrapper) parent.getChildAt(1)).getChildAt(0));
     }
 
     @Test
