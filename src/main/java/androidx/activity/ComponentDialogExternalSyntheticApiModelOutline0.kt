@@ -23,8 +23,8 @@ object `ComponentDialog$$ExternalSyntheticApiModelOutline0` {
     }
 
     @JvmStatic
-    fun m(context: Context?, str: String?): ShortcutInfo.Builder {
-        return ShortcutInfo.Builder(context, str)
+    fun m(context: Context?, id: String?): ShortcutInfo.Builder {
+        return ShortcutInfo.Builder(context, id)
     }
 
     @JvmStatic
@@ -38,9 +38,9 @@ object `ComponentDialog$$ExternalSyntheticApiModelOutline0` {
     }
 
     @JvmStatic
-    fun m(obj: Any?): OnBackInvokedCallback {
+    fun m(callback: Any?): OnBackInvokedCallback {
         // Unchecked cast: a null or any other type throws instead of returning.
-        return obj as OnBackInvokedCallback
+        return callback as OnBackInvokedCallback
     }
 
     @JvmStatic
@@ -54,13 +54,13 @@ object `ComponentDialog$$ExternalSyntheticApiModelOutline0` {
     }
 
     @JvmStatic
-    fun m(configuration: Configuration, i: Int) {
-        configuration.colorMode = i
+    fun m(configuration: Configuration, colorMode: Int) {
+        configuration.colorMode = colorMode
     }
 
     @JvmStatic
-    fun m(layoutParams: WindowManager.LayoutParams, i: Int) {
-        layoutParams.layoutInDisplayCutoutMode = i
+    fun m(layoutParams: WindowManager.LayoutParams, mode: Int) {
+        layoutParams.layoutInDisplayCutoutMode = mode
     }
 
     @JvmStatic

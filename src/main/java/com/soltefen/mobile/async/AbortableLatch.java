@@ -13,8 +13,8 @@ public class AbortableLatch extends CountDownLatch {
 
     public volatile boolean aborted = false;
 
-    public AbortableLatch(int i) {
-        super(i);
+    public AbortableLatch(int count) {
+        super(count);
     }
 
     public void abort(){
@@ -40,8 +40,8 @@ public class AbortableLatch extends CountDownLatch {
     }
 
     @Override
-    public boolean await(long l, TimeUnit timeUnit) throws InterruptedException {
-        boolean success = super.await(l, timeUnit);
+    public boolean await(long timeout, TimeUnit unit) throws InterruptedException {
+        boolean success = super.await(timeout, unit);
         if(aborted){
             throw new TaskAbortedException();
         }
