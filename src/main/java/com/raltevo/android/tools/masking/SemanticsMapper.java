@@ -64,7 +64,7 @@ public class SemanticsMapper {
      */
     public final String asString(Object value) {
         if (value instanceof List<?>) {
-            List<?> list = ((List<?>) value);
+            List<?> list = (List<?>) value;
             if (list.isEmpty()) {
                 return null;
             }
@@ -134,32 +134,32 @@ public class SemanticsMapper {
      * bounds already hold the node's position, so the same offset is added at every depth. For
      * example, left 10 with offset.x 5 gives x 15, while w and h stay unchanged.
      */
-    public final Map<String, Object> extractNode(Point offsetFromRoot, LayoutNode rootNode , SemanticsModifier semanticsExtractor , HashMap<String, Object> params) {
-        if (rootNode.isPlaced()) {
-            String componentName = rootNode.getMeasurePolicy().toString();
-            Rect boundsInWindow = LayoutCoordinatesKt.boundsInWindow(rootNode.getCoordinates());
+    public final Map<String, Object> extractNode(Point offsetFromRoot, LayoutNode node , SemanticsModifier semanticsExtractor , HashMap<String, Object> params) {
+        if (node.isPlaced()) {
+            String componentName = node.getMeasurePolicy().toString();
+            Rect boundsInWindow = LayoutCoordinatesKt.boundsInWindow(node.getCoordinates());
             params.put(NAME_KEY, componentName);
             params.put("w", boundsInWindow.getWidth());
             params.put("h", boundsInWindow.getHeight());
             params.put("x", boundsInWindow.getLeft() + offsetFromRoot.x);
             params.put("y", boundsInWindow.getTop() + offsetFromRoot.y);
-            params.put(DEPTH_KEY, rootNode.getDepth$ui_release());
-            params.put(PLACED_KEY, rootNode.isPlaced());
-            SemanticsConfiguration semanticsConfiguration = semanticsExtractor.extractConfiguration(rootNode);
+            params.put(DEPTH_KEY, node.getDepth$ui_release());
+            params.put(PLACED_KEY, node.isPlaced());
+            SemanticsConfiguration semanticsConfiguration = semanticsExtractor.extractConfiguration(node);
             if (semanticsConfiguration != null){
                 putSemantics(semanticsConfiguration,semanticsExtractor,params);
             }
             // "z" is written only when the node has children, and unplaced children are left out
             // of the list.
-            if (!rootNode.getChildren$ui_release().isEmpty()) {
-                ArrayList<Map<String, Object>> zMapList = new ArrayList<>();
-                for (LayoutNode child : rootNode.getChildren$ui_release()) {
-                    Map<String, Object> zMap = extractNode(offsetFromRoot, child, semanticsExtractor , new HashMap<>());
-                    if (zMap != null) {
-                        zMapList.add(zMap);
+            if (!node.getChildren$ui_release().isEmpty()) {
+                ArrayList<Map<String, Object>> childMaps = new ArrayList<>();
+                for (LayoutNode child : node.getChildren$ui_release()) {
+                    Map<String, Object> childMap = extractNode(offsetFromRoot, child, semanticsExtractor , new HashMap<>());
+                    if (childMap != null) {
+                        childMaps.add(childMap);
                     }
                 }
-                params.put("z", zMapList);
+                params.put("z", childMaps);
             }
             return params;
         }
