@@ -76,11 +76,11 @@ public class SensitiveViewWrapper extends FrameLayout {
                     }
 
                 } catch (Exception exception){
-                    logger.log('e',"Failed wrapView view doesn't have parent",exception, new Object[0]);
+                    logger.log('e',"Failed wrapView view doesn't have parent",exception);
                 }
             });
         }catch (Exception e){
-            logger.log('e',"Failed wrapView view doesn't have parent or SDK not initialized",e, new Object[0]);
+            logger.log('e',"Failed wrapView view doesn't have parent or SDK not initialized",e);
         }
 
     }
