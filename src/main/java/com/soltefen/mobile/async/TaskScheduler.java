@@ -8,7 +8,6 @@ import com.soltefen.mobile.logging.Logger;
 
 import java.io.Closeable;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.EnumMap;
 import java.util.Iterator;
@@ -119,8 +118,7 @@ public class TaskScheduler implements ScheduledTasks, AppLifecycle.ForegroundLis
     @Override
     public void onEnterForeground(Object activity) {
         LOG.log('i', "On application enter foreground, suspending needed tasks");
-        Collection<TaskToken> taskTokens = repeatableTasks.keySet();
-        for (TaskToken token : taskTokens) {
+        for (TaskToken token : repeatableTasks.keySet()) {
             if (!token.keepAlive) {
                 LOG.log('d', "Suspending task %s", token);
                 suspendTask(token);
@@ -237,8 +235,7 @@ public class TaskScheduler implements ScheduledTasks, AppLifecycle.ForegroundLis
      * cases.
      */
     public void cancelAll(boolean skipCritical) {
-        TaskToken[] taskTokens = TaskToken.values();
-        for (TaskToken taskToken : taskTokens) {
+        for (TaskToken taskToken : TaskToken.values()) {
             // skip critical tasks if we are only shutting down
             if (taskToken.critical && !skipCritical) {
                 LOG.log('d', "ignoring task %s as it's critical to the sdk operation", taskToken);
