@@ -388,11 +388,6 @@ public class TaskScheduler implements ScheduledTasks, AppLifecycle.ForegroundLis
         public final ScheduledFuture<?> future;
         public boolean cancelled = false;
 
-
-        public static ScheduledFuture<?> futureOf(RepeatableTask repeatableTask) {
-            return repeatableTask.future;
-        }
-
         public RepeatableTask(Runnable runnable, ScheduledFuture<?> future, long initialDelay, long period) {
             this.runnable = runnable;
             this.initialDelay = initialDelay;

@@ -186,14 +186,6 @@ public class UiThreadExecutor implements UiExecutor {
         void onFinished();
     }
 
-    public static ErrorReporter getErrorReporter(UiThreadExecutor uiThreadExecutor) {
-        return uiThreadExecutor.errorReporter;
-    }
-
-    public static AbortableLatch getWaitLatch(UiThreadExecutor uiThreadExecutor) {
-        return uiThreadExecutor.waitLatch;
-    }
-
     public static Logger getLogger() {
         return LOG;
     }
