@@ -102,8 +102,8 @@ public class ModifierExtractorSelector {
             return false;
         }
         // Validating that the S-Node has methods taking the property receiver
-        Collection<Object> properties = ReflectionUtils.getInstance().getMethodsByParamsFromObject(sNodeClazz,propertyReceiverClazz);
-        if(properties == null || properties.isEmpty()) {
+        Collection<Object> receiverMethods = ReflectionUtils.getInstance().getMethodsByParamsFromObject(sNodeClazz,propertyReceiverClazz);
+        if(receiverMethods == null || receiverMethods.isEmpty()) {
             logger.log('e',"No S-Node required functionality found");
             return false;
         }
